@@ -1,6 +1,11 @@
 package oracle.cloud.adapter.util;
 
+import oracle.cloud.adapter.wsdl.localizer.DomUtils;
+import oracle.cloud.adapter.wsdl.localizer.XmlType;
 import oracle.tip.pc.services.translation.xlators.json.JsonXmlNormalizer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class CommonUtils {
 
@@ -33,6 +38,22 @@ public class CommonUtils {
 		    return xmlKey;
 		  }
 			
+		}
+
+		/**
+		 * With validate true, throws an IllegalArgumentException naming the root element unless the
+		 * root is a WSDL 1.1 definitions or WSDL 2.0 description element in a WSDL namespace.
+		 */
+		public static void validateWSDLDocument(Document document, boolean validate) {
+		  if (!validate) {
+		    return;
+		  }
+		  Element root = document.getDocumentElement();
+		  String name = root.getLocalName();
+		  if (DomUtils.getXmlType(document) != XmlType.WSDL
+		      || !("definitions".equals(name) || "description".equals(name))) {
+		    throw new IllegalArgumentException("Not a WSDL document, root element: " + root.getTagName());
+		  }
 		}
 
 }

@@ -24,7 +24,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import oracle.cloud.adapter.api.util.NetworkUtil;
-import oracle.cloud.adapter.common.api.util.CommonUtils;
+import oracle.cloud.adapter.util.CommonUtils;
 import oracle.tip.tools.ide.adapters.cloud.api.plugin.CloudAdapterErrorCode;
 import oracle.tip.tools.ide.adapters.cloud.api.plugin.CloudApplicationAdapterException;
 import oracle.tip.tools.ide.adapters.cloud.api.plugin.ErrorCode;
@@ -500,7 +500,7 @@ public class DomUtils {
             // count the dependent imports/includes in the given document
             int availableDependenciesCount = 0;
             for (String element : XML_EXTERNAL_REFERENCE_ELEMENTS) {
-                NodeList importNodes = document.getElementsByTagName(element);
+                NodeList importNodes = document.getElementsByTagNameNS("*", element);
                 availableDependenciesCount += importNodes.getLength(); // include all namespaces if present
             }
             if (availableDependenciesCount != imports.size()) {
