@@ -47,7 +47,7 @@ public enum CloudAdapterErrorCode implements ErrorCode {
      */
     public static Throwable getRootCause(Throwable throwable) {
         Throwable root = throwable;
-        while (root.getCause() != null && root.getCause() != root) {
+        while (root.getCause() != null) {
             root = root.getCause();
         }
         return root;
