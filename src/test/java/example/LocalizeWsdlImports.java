@@ -37,9 +37,10 @@ public class LocalizeWsdlImports {
                 System.out.println("Some imports or includes stand outside the known namespaces.");
             } else {
                 for (ValueObject location : locations) {
-                    String local = location.getValue().substring(location.getValue().lastIndexOf('/') + 1);
+                    String old = location.getValue();
+                    String local = old.substring(old.lastIndexOf('/') + 1);
                     location.setValue(local);
-                    System.out.println(location.getValue() + " -> " + local);
+                    System.out.println(old + " -> " + local);
                 }
             }
             System.out.println("Dependencies: " + dependencyMap);
