@@ -50,7 +50,7 @@ public class NetworkUtil {
         }
         if (connection instanceof HttpURLConnection) {
             int status = ((HttpURLConnection)connection).getResponseCode();
-            if (status >= 400) {
+            if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 ErrorDetail errorDetail =
                     ErrorDetail.create(CloudAdapterErrorCode.ERR_HOST_UNREACHABLE, null,
                                        new String[] { url + " answered HTTP status " + status });
