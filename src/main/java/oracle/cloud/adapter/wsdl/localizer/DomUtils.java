@@ -214,12 +214,10 @@ public class DomUtils {
         // The stream is not closed here; the caller owns it. Configuration and SAX failures map to
         // ERR_PARSING_ERROR, and I/O failures to ERR_HOST_UNREACHABLE.
         assert stream != null;
-        Document document = null;
 
         try {
             DocumentBuilder builder = getDocumentBuilder();
-            document = builder.parse(stream);
-            return document;
+            return builder.parse(stream);
         } catch (ParserConfigurationException e) {
             ErrorCode errorCode = CloudAdapterErrorCode.ERR_PARSING_ERROR;
             ErrorDetail errorDetail =
