@@ -144,7 +144,7 @@ public class DomUtils {
 
         // Parser-specific limit set by attribute name; it applies to every builder the factory
         // creates after this point.
-        DOCUMENT_BUILDER_FACTORY.setAttribute("oracle.xdkjava.security.entityExpansionDepth", new Integer("3"));
+        DOCUMENT_BUILDER_FACTORY.setAttribute("oracle.xdkjava.security.entityExpansionDepth", Integer.valueOf(3));
 
         // DocumentBuilderFactory methods
         DOCUMENT_BUILDER_FACTORY.setValidating(false);
